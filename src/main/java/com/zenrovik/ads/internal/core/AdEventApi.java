@@ -1,0 +1,36 @@
+package com.zenrovik.ads.internal.core;
+
+import android.app.Activity;
+
+import com.zenrovik.ads.internal.model.Campaign;
+
+/**
+ * Reports player events of an ad campaign.
+ */
+@SuppressWarnings({"unused", "WeakerAccess"})
+public interface AdEventApi {
+    /**
+     * Notifies us that the user clicked the ad.
+     */
+    void dispatchPlayerClicked(Activity context, Campaign vast);
+
+    /**
+     * Notifies us that the user closed the ad.
+     */
+    void dispatchPlayerClosed(Campaign vast);
+
+    /**
+     * Notifies us that the ad completed playing.
+     */
+    void dispatchPlayerCompleted(Activity context, Campaign vast);
+
+    /**
+     * Notifies us that the ad experienced an error.
+     */
+    void dispatchPlayerError(Activity context, Campaign vast, final String description, boolean enableRetry);
+
+    /**
+     * Notifies us that the ad has started.
+     */
+    void dispatchPlayerStarted(Activity containerContext, Campaign vast, final String source);
+}
