@@ -24,6 +24,7 @@ public interface AdvertisingId {
                     Context context = WudiAd.getContext();
                     if (context != null) {
                         sAdvertisingId = new GoogleAdvertisingId(context);
+                        IMEI = new IMEIAdvertisingId(context);
                     }
                 }
                 return sAdvertisingId;

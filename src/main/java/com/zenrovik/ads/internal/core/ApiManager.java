@@ -48,7 +48,7 @@ import retrofit2.Retrofit;
  */
 public class ApiManager {
 
-    public static final String BASE_URL = "https://ad.adserver.example/api/";
+    public static final String BASE_URL = System.getProperty("wudi.base_url", "https://ad.adserver.example/api/");
     public static final String APP_KEY_NAME = "AccessKey";
     public static final String APP_SECRET_NAME = "AccessSecret";
 

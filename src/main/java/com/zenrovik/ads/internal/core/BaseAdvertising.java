@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zenrovik.ads.WudiAd;
 import com.zenrovik.ads.internal.LaunchUtils;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Views;
@@ -189,10 +190,15 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
 
     /**
      * No reportClick here. The page opens the jump URL, which uses the same path as
-     * ApiService.reportClick. Nothing happens if the URL could not be signed.
+     * ApiService.reportClick, or reportInterClick for an interstitial. Nothing happens if the URL
+     * could not be signed.
      */
     private void onClickMediaV1(Campaign campaign, Activity activity) {
-        Uri uri = ApiManager.getInstance().getClickedUri(String.valueOf(campaign.getSub_task_id()), ResourceManager.getInstance().getCountry());
+        String subTaskId = String.valueOf(campaign.getSub_task_id());
+        String country = ResourceManager.getInstance().getCountry();
+        Uri uri = campaign.getUIType() == 2
+                ? ApiManager.getInstance().getInterClickedUri(WudiAd.getAppKey(), WudiAd.getAppSecret(), subTaskId, country)
+                : ApiManager.getInstance().getClickedUri(subTaskId, country);
         if (uri != null) {
             Intent intent = new Intent(activity, WebViewActivity.class);
             try {

@@ -8,7 +8,7 @@ import com.zenrovik.ads.internal.Log;
 import retrofit2.Call;
 
 /**
- * After each failure, the same call is enqueued again on the main thread 200 ms later, at most
+ * After each failure, a copy of the same call is enqueued again on the main thread 200 ms later, at most
  * retry times in total.
  */
 public class RetryCallback<T> extends SimpleCallback<T> {
@@ -33,8 +33,8 @@ public class RetryCallback<T> extends SimpleCallback<T> {
                 if (retry > 0) {
                     retry--;
                     try {
-                        if (!call.isExecuted() && !call.isCanceled()) {
-                            call.enqueue(RetryCallback.this);
+                        if (!call.isCanceled()) {
+                            call.clone().enqueue(RetryCallback.this);
                         }
                     } catch (Throwable e) {
                         Log.printStackTrace(e);
