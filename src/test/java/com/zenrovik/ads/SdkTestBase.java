@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -112,18 +113,20 @@ public abstract class SdkTestBase {
         }
     }
 
-    protected int count(String path) {
+    protected List<RecordedRequest> requests(String path) {
         synchronized (requests) {
-            return (int) requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals(path)).count();
+            return requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals(path)).collect(Collectors.toList());
         }
+    }
+
+    protected int count(String path) {
+        return requests(path).size();
     }
 
     /** The first request to the path, waiting for it. */
     protected RecordedRequest request(String path) throws InterruptedException {
         await(() -> count(path) > 0);
-        synchronized (requests) {
-            return requests.stream().filter(r -> r.getRequestUrl().encodedPath().equals(path)).findFirst().get();
-        }
+        return requests(path).get(0);
     }
 
     /** The query parameters of a GET, or the form fields of a POST, decoded. */

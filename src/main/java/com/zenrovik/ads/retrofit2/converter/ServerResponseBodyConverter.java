@@ -42,6 +42,7 @@ public class ServerResponseBodyConverter<T> implements Converter<ResponseBody, T
         throw (IOException) e;
       } else {
         Log.printStackTrace(e);
+        t = null;
       }
     }
     // Null for types that are neither JsonDeserializable nor String.
