@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.ImageView;
 
 import com.zenrovik.ads.internal.core.PlayerActivity;
 import com.zenrovik.ads.internal.core.ResourceApiWrapper;
@@ -59,7 +60,7 @@ public class RewardedVideoTest extends SdkTestBase {
 
         video.getOnCompletionListener().onCompletion(null);
         await(() -> count("/api/reward_video/list") == 2 && events.contains("loaded"));
-        assertNotNull(player.mEndCard);
+        await(() -> ((ImageView) player.mEndCard).getDrawable() != null);
 
         player.mClose.performClick();
         assertTrue(player.isFinishing());
