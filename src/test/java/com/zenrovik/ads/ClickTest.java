@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zenrovik.ads.internal.core.ResourceManager;
 import com.zenrovik.ads.internal.core.RewardedVideo;
 import com.zenrovik.ads.internal.core.WebViewActivity;
 import com.zenrovik.ads.internal.model.Campaign;
@@ -31,18 +32,23 @@ public class ClickTest extends SdkTestBase {
     }
 
     @Test
-    public void redirectOpensTheSignedJumpPageWithoutClickReport() throws Exception {
+    public void redirectOpensTheSignedJumpPageOfItsKindWithoutClickReport() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RewardedVideo.getInstance().dispatchPlayerClicked(activity, campaign("1"));
+        String[] jumps = {JUMP, "/api/interstitial/jump"};
+        for (int type = 1; type <= 2; type++) {
+            Campaign campaign = campaign("1");
+            campaign.type = type;
+            ResourceManager.getInstance().dispatchPlayerClicked(activity, campaign);
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        Uri uri = intent.getData();
-        assertEquals(JUMP, uri.getPath());
-        assertEquals("9", uri.getQueryParameter("sub_task_id"));
-        assertNotNull(uri.getQueryParameter("sign"));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+            Uri uri = intent.getData();
+            assertEquals(jumps[type - 1], uri.getPath());
+            assertEquals("9", uri.getQueryParameter("sub_task_id"));
+            assertNotNull(uri.getQueryParameter("sign"));
+        }
         Thread.sleep(300);
-        assertEquals(0, count(JUMP));
+        assertEquals(0, count(jumps[0]) + count(jumps[1]));
     }
 
     @Test

@@ -29,7 +29,9 @@ public class RewardedVideoTest extends SdkTestBase {
 
         loadRewarded(1, campaign(1, "2.5", 1, "0"), campaign(2, "3.0", 1, "0"));
 
-        assertEquals("0", params(request("/api/reward_video/list")).get("status"));
+        Map<String, String> list = params(request("/api/reward_video/list"));
+        assertEquals("0", list.get("status"));
+        assertEquals("", list.get("imei"));
         assertEquals("[\"com.ad2\"]", params(request("/api/reward_video/dislike")).get("installed"));
         assertEquals(1, count("/media/video1.mp4"));
         assertEquals(0, count("/media/video2.mp4"));

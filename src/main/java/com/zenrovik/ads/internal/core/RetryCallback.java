@@ -8,8 +8,8 @@ import com.zenrovik.ads.internal.Log;
 import retrofit2.Call;
 
 /**
- * After each failure, a copy of the same call is enqueued again on the main thread 200 ms later, at most
- * retry times in total.
+ * After each failure, a copy of the same call is enqueued again on the main thread 200 ms later,
+ * at most retry times in total.
  */
 public class RetryCallback<T> extends SimpleCallback<T> {
     public int retry;
