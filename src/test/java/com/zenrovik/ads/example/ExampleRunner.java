@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.zenrovik.ads.internal.core.PlayerActivity;
 import com.zenrovik.ads.internal.core.ResourceApiWrapper;
+import com.zenrovik.ads.internal.core.WebViewActivity;
 
+import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,21 +43,27 @@ public class ExampleRunner {
 
         Set<Integer> shown = new HashSet<>();
         long end = System.currentTimeMillis() + 60000;
-        while (shown.size() < 2 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null
-                    && PlayerActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            String target = intent == null || intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (target.equals(PlayerActivity.class.getName())) {
                 ResourceApiWrapper ad = intent.getParcelableExtra("campaign");
                 if (shown.add(ad.getUIType())) {
                     watch(intent);
                 }
+                if (shown.size() == 2) {
+                    // a second more for the last reports
+                    end = Math.min(end, System.currentTimeMillis() + 1000);
+                }
+            } else if (target.equals(WebViewActivity.class.getName())) {
+                // Robolectric's WebView loads nothing, so the jump page is fetched as it would.
+                print("the jump page opens: " + intent.getData().getPath());
+                new URL(intent.getDataString()).openStream().close();
+            } else if (intent != null) {
+                print("the store opens: " + intent.getDataString());
             }
-        }
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
         assertEquals("both ads shown", 2, shown.size());
     }
