@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import com.zenrovik.ads.internal.core.DownloadManager;
+import com.zenrovik.ads.internal.core.ResourceManager;
 import com.zenrovik.ads.internal.core.RewardedVideo;
 
 import org.junit.Test;
@@ -33,5 +36,16 @@ public class DownloadTest extends SdkTestBase {
 
         assertEquals(2, count("/api/reward_video/list"));
         assertEquals(1, count("/media/video1.mp4"));
+    }
+
+    @Test
+    public void imageWhoseFirstAnswerFailsReachesItsViewOnRetry() throws Exception {
+        media.put("/media/flaky.png", VIDEO);
+        failOnce.add("/media/flaky.png");
+        ImageView view = new ImageView(app);
+        ResourceManager.getInstance().loadImage(view, url("/media/flaky.png"));
+        await(() -> view.getDrawable() != null);
+
+        assertEquals(2, count("/media/flaky.png"));
     }
 }

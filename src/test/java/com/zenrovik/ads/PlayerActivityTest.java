@@ -78,13 +78,17 @@ public class PlayerActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void downloadedApkGoesToThePackageInstaller() {
+    public void apkDownloadedWhilePlayerIsOpenGoesToThePackageInstaller() throws Exception {
+        show(campaign(1, "1.0", 1, "0"));
+        media.put("/media/app.apk", VIDEO);
         Apk apk = new Apk(url("/media/app.apk"));
-        new ResourceApiWrapper(new Campaign()).launchAppInstaller(apk);
+        ResourceManager.getInstance().download(apk);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals(apk.getApkFile().getAbsolutePath(), intent.getData().getPath());
+        assertTrue(apk.getApkFile().exists());
     }
 }

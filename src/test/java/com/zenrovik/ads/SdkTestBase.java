@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -56,6 +57,8 @@ public abstract class SdkTestBase {
     /** Bodies by path; other /api/ paths answer {"code":0}. */
     protected final Map<String, String> answers = new ConcurrentHashMap<>();
     protected final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    /** Paths whose first request answers 500. */
+    protected final Set<String> failOnce = ConcurrentHashMap.newKeySet();
     protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     protected final WudiRewardedVideoListener rewardedListener = new WudiRewardedVideoListener() {
@@ -74,6 +77,9 @@ public abstract class SdkTestBase {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
                 String path = request.getRequestUrl().encodedPath();
+                if (failOnce.remove(path)) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 byte[] file = media.get(path);
                 if (file != null) {
                     return new MockResponse().setBody(new Buffer().write(file));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenrovik.ads.WudiAd;
+import com.zenrovik.ads.WudiAdConfigs;
 import com.zenrovik.ads.internal.LaunchUtils;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.Views;
@@ -166,6 +167,11 @@ public abstract class BaseAdvertising<T> implements Advertising, Handler.Callbac
      * 点击媒体文件
      */
     public void onClickMedia(Campaign campaign, Activity activity) {
+        if (WudiAdConfigs.CHINA_CHANNEL) {
+            // The China channel downloads the apk itself.
+            onClickMediaChinaV1(campaign, activity);
+            return;
+        }
         // Only is_redirect "1" (case ignored) takes the signed jump page. Any other value,
         // including null, opens the store page.
         if ("1".equalsIgnoreCase(campaign.getIs_redirect())) {

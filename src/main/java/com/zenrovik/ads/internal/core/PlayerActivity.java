@@ -1,9 +1,14 @@
 package com.zenrovik.ads.internal.core;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,8 +29,8 @@ import com.zenrovik.ads.internal.model.Campaign;
 /**
  * The ad screen that PlayRun starts with a ResourceApiWrapper in the "campaign" extra. It plays the
  * downloaded video with the campaign's icon, title, description and button, then shows the end
- * card. The close control shows after the campaign's play time or at the end of the video. Views
- * are built in code.
+ * card. The close control shows after the campaign's play time or at the end of the video. While it
+ * is open, an apk that the SDK downloaded goes to the installer. Views are built in code.
  */
 public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
@@ -45,6 +50,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
     public View mEndCard;
     public boolean mStarted;
     public boolean mClosed;
+    public BroadcastReceiver mApkReceiver;
 
     public final Runnable mShowClose = new Runnable() {
         @Override
@@ -84,6 +90,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         }
         setContentView(mRoot);
+
+        mApkReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mResource.launchAppInstaller(intent.getParcelableExtra("apk"));
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.zenrovik.ads.ApkDownloaded");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mApkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mApkReceiver, filter);
+        }
 
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
@@ -208,6 +227,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnPreparedLi
         if (mClose != null && mClose.getVisibility() == View.VISIBLE) {
             close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mApkReceiver != null) {
+            unregisterReceiver(mApkReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -26,6 +26,8 @@ public interface ResourceApi extends UICampaign {
 
     boolean isAgeCollected();
 
+    void launchAppInstaller(Object sender);
+
     void loadImage(ImageView item, String uri);
 
     void reportAge(boolean eighteen);

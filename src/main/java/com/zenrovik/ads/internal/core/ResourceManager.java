@@ -30,6 +30,7 @@ import com.zenrovik.ads.internal.model.Apk;
 import com.zenrovik.ads.internal.model.Campaign;
 import com.zenrovik.ads.internal.model.DownloadItem;
 import com.zenrovik.ads.internal.model.Image;
+import com.zenrovik.ads.internal.model.RetryDownloadItemWrapper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -280,7 +281,7 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
     /**
      * For an image, every pending view waiting on the same source gets the file. Each matching
      * entry is then dropped, even if its view was collected, so the map does not grow. A finished
-     * APK is announced by broadcast.
+     * APK is announced by broadcast. A retry wrapper is unwrapped first.
      */
     private void dealDownloadSuccess(DownloadItem item) {
         if (item instanceof Image) {
@@ -306,6 +307,8 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
                 intent.putExtra("apk", (Apk) item);
                 context.sendBroadcast(intent);
             }
+        } else if (item instanceof RetryDownloadItemWrapper) {
+            dealDownloadSuccess(((RetryDownloadItemWrapper) item).getOrigin());
         }
     }
 
