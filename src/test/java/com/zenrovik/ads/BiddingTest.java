@@ -12,6 +12,7 @@ import org.junit.Test;
 public class BiddingTest extends SdkTestBase {
 
     public static final String BID = "/api/reward_video/report/bid";
+    public static final String INTER_BID = "/api/interstitial/report/bid";
 
     @Test
     public void bidTakesOnlyCampaignsAtOrAboveItAndReportsLossAndWinOnce() throws Exception {
@@ -34,5 +35,19 @@ public class BiddingTest extends SdkTestBase {
         await(() -> shadowOf(app).getNextStartedActivity() != null);
         Thread.sleep(300);
         assertEquals(2, count(BID));
+    }
+
+    @Test
+    public void interstitialBidThatMatchesNothingLeavesNoWinForTheNextShow() throws Exception {
+        answers.put("/api/interstitial/list", list(campaign(5, "2.0", 2, "0")));
+        WudiInterstitial.loadInterstitial();
+        await(() -> WudiInterstitial.hasInterstitial(1.0));
+        assertFalse(WudiInterstitial.hasInterstitial(4.0));
+        assertEquals("0", params(request(INTER_BID)).get("winner"));
+
+        WudiInterstitial.showInterstitial();
+        await(() -> shadowOf(app).getNextStartedActivity() != null);
+        Thread.sleep(300);
+        assertEquals(1, count(INTER_BID));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.zenrovik.ads.internal.core.ApiService;
 import com.zenrovik.ads.internal.model.Campaign;
+import com.zenrovik.ads.internal.model.EcpmData;
 import com.zenrovik.ads.internal.model.ServerModel;
 import com.zenrovik.ads.retrofit2.converter.ServerConverterFactory;
 
@@ -51,5 +52,22 @@ public class ServerConverterTest {
         assertEquals("busy", text.getData());
 
         assertNull(convert("register", "<html>busy</html>"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void keepsMillisecondTimesAndAnswersWithoutData() throws Exception {
+        ServerModel<ServerModel.Data<List<Campaign>>> refused = (ServerModel<ServerModel.Data<List<Campaign>>>) convert(
+                "getInterstitialList", "{\"code\":10002,\"time\":1765970000000}");
+        assertEquals(10002, refused.getCode());
+        assertEquals(1765970000000L, refused.getTime());
+        assertNull(refused.getData());
+        ServerModel<ServerModel.Data<List<Campaign>>> empty = (ServerModel<ServerModel.Data<List<Campaign>>>) convert(
+                "getInterstitialList", "{\"code\":0,\"data\":{\"group\":1}}");
+        assertNull(empty.getData().getVideos());
+
+        EcpmData ecpm = new EcpmData();
+        ecpm.deserialize(new EcpmData().toJson().toString(), EcpmData.class);
+        assertNull(ecpm.getList());
     }
 }

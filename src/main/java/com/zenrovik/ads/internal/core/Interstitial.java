@@ -188,16 +188,17 @@ public class Interstitial extends BaseAdvertising<ServerModel<ServerModel.Data<L
             int size = array.size();
             has = size > 0;
             mCampaign = has ? array.get(new Random().nextInt(size)) : null;
-            // An invalid choice stays in mCampaign, but false is returned and biddingEcpm is left
-            // unchanged.
+            // An invalid choice stays in mCampaign and false is returned; the reload clears
+            // biddingEcpm.
             if (mCampaign != null && !mCampaign.isValid()) {
                 loadInternal();
                 return false;
             }
 
             // When nothing accepts the bid, the strongest playable campaign is reported as a loss.
-            // With no playable campaign, nothing is reported.
+            // With no playable campaign, nothing is reported. No pick leaves no bid to win.
             if (mCampaign == null) {
+                biddingEcpm = 0;
 
                 if (campaignMax != null) {
                     super.mAdReportApi.reportBidding(campaignMax, String.valueOf(bid), false);
@@ -217,11 +218,12 @@ public class Interstitial extends BaseAdvertising<ServerModel<ServerModel.Data<L
 
     @Override
     public void load() {
-        // Runs only when the SDK is initialised and no load is in flight. The pick, the pending
-        // handler message with that id and the cache are all cleared before the request.
+        // Runs only when the SDK is initialised and no load is in flight. The pick, its bid, the
+        // pending handler message with that id and the cache are all cleared before the request.
         if (WudiAd.isSdkInitialized()) {
             if (!isLoading()) {
                 mCampaign = null;
+                biddingEcpm = 0;
                 mHandler.removeMessages(594183);
                 mCachingCampaign.clear();
                 super.load();

@@ -62,7 +62,7 @@ public class MacAdvertisingId implements AdvertisingId {
     public static String getMacAddress() {
         String macSerial = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             // Returns the first non-null line, trimmed, or "" when the command fails.
@@ -73,6 +73,8 @@ public class MacAdvertisingId implements AdvertisingId {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
         } catch (Throwable ex) {
             Log.printStackTrace(ex);
         }

@@ -189,9 +189,8 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
                     mAdReportApi.reportBidding(auction, String.valueOf(ecpm), false);
                 }
             }
-            // Kept so showRewardedVideo can report the winning bid.
-            if (mCampaign != null)
-                biddingEcpm = ecpm;
+            // Kept so showRewardedVideo can report the winning bid; no pick clears it.
+            biddingEcpm = mCampaign != null ? ecpm : 0;
         } catch (Throwable e) {
             Log.printStackTrace(e);
         }
@@ -204,9 +203,10 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
             if (isLoading()) {
                 Log.e(TAG, "[WudiRewardedVideos.loadRewardedVideo()] can only be called once.");
             } else {
-                // A new load drops the current selection, removes any queued 594183 message and
+                // A new load drops the current selection and its bid, removes any queued 594183 message and
                 // empties the cache before fetching.
                 mCampaign = null;
+                biddingEcpm = 0;
                 mHandler.removeMessages(594183);
                 mCachingCampaign.clear();
                 super.load();

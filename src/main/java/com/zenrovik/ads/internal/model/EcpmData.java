@@ -46,7 +46,7 @@ public class EcpmData implements JsonDeserializable, JsonSerializable {
         refer_value = json.optDouble("refer_value", 0);
         fetch_time = json.optLong("fetch_time");
         Field field = ClassUtils.getField(EcpmData.class, "list");
-        list = (List) JsonDeserializable.Deserialize.deserialize(field.getGenericType(), json.optString("list"));
+        list = (List) JsonDeserializable.Deserialize.deserialize(field.getGenericType(), json.optString("list", null));
     }
 
     @Override

@@ -65,13 +65,13 @@ public class ServerModel<T> implements JsonDeserializable {
     public void deserialize(String json, Type type) throws JSONException {
         JSONObject j = new JSONObject(json);
         code = j.optInt("code");
-        time = j.optInt("time");
+        time = j.optLong("time");
         message = j.optString("message");
         country = j.optString("country");
 
         Type generic = ClassUtils.getGenericType(type);
 
-        data = Deserialize.deserialize(generic, j.optString("data"));
+        data = Deserialize.deserialize(generic, j.optString("data", null));
     }
 
     public static class Data<V> implements JsonDeserializable {
@@ -100,7 +100,7 @@ public class ServerModel<T> implements JsonDeserializable {
             JSONObject j = new JSONObject(json);
             group = j.optInt("group");
             Type generic = ClassUtils.getGenericType(type);
-            videos = Deserialize.deserialize(generic, j.optString("videos"));
+            videos = Deserialize.deserialize(generic, j.optString("videos", null));
         }
     }
 }
