@@ -61,7 +61,7 @@ public class ExampleActivity extends Activity implements SdkInitializedListener,
     @Override
     public void onInterstitialLoadSuccess() {
         print("onInterstitialLoadSuccess");
-        if (WudiInterstitial.hasInterstitial()) {
+        if (WudiInterstitial.hasInterstitial(1.0)) {   // takes part in a bid of 1.0
             WudiInterstitial.showInterstitial();
         }
     }
