@@ -203,8 +203,8 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
             if (isLoading()) {
                 Log.e(TAG, "[WudiRewardedVideos.loadRewardedVideo()] can only be called once.");
             } else {
-                // A new load drops the current selection and its bid, removes any queued 594183 message and
-                // empties the cache before fetching.
+                // A new load drops the current selection and its bid, removes any queued 594183
+                // message and empties the cache before fetching.
                 mCampaign = null;
                 biddingEcpm = 0;
                 mHandler.removeMessages(594183);
