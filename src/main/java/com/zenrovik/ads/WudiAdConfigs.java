@@ -1,7 +1,7 @@
 package com.zenrovik.ads;
 
 /**
- * SDK_VERSION_CODE equals the 0x04 that WudiPre.getVersion hardcodes, so change both together.
+ * WudiPre.getVersion stores SDK_VERSION_CODE, and every signed request sends it as sdk_version.
  */
 public class WudiAdConfigs {
     /**

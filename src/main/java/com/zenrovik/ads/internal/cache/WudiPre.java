@@ -3,6 +3,7 @@ package com.zenrovik.ads.internal.cache;
 import android.content.Context;
 
 import com.zenrovik.ads.WudiAd;
+import com.zenrovik.ads.WudiAdConfigs;
 
 import java.util.UUID;
 
@@ -58,11 +59,12 @@ public class WudiPre {
     }
 
     /**
-     * Returns the version stored before this call, which is 0 on first run, and then stores 0x04.
-     * Only the first call after a version change sees the old value; later calls return 4.
+     * Returns the version stored before this call, which is 0 on first run, and then stores
+     * SDK_VERSION_CODE. Only the first call after a version change sees the old value; later calls
+     * return SDK_VERSION_CODE.
      */
     public static int getVersion() {
-        final int currentVersion = 0x04;
+        final int currentVersion = WudiAdConfigs.SDK_VERSION_CODE;
         int installedVersion = getInt("sdk_version", 0x00);
 
         if (installedVersion != currentVersion) {

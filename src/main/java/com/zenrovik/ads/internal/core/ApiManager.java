@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zenrovik.ads.WudiAd;
+import com.zenrovik.ads.WudiAdConfigs;
 import com.zenrovik.ads.internal.Log;
 import com.zenrovik.ads.internal.MD5Utils;
 import com.zenrovik.ads.internal.RandomString;
@@ -267,7 +268,7 @@ public class ApiManager {
                     .addQueryParameter("idfa", AdvertisingId.Holder.getAdvertisingTrackingId())
                     .addQueryParameter("bundle_id", WudiAd.getPackageName())
                     .addQueryParameter("app_version", String.valueOf(Utils.getAppVersionCode()))
-                    .addQueryParameter("sdk_version", String.valueOf(4))
+                    .addQueryParameter("sdk_version", String.valueOf(WudiAdConfigs.SDK_VERSION_CODE))
                     .addQueryParameter(APP_KEY_NAME, appKey)
                     .addQueryParameter("nonce", RandomString.randomString())
                     .build();
@@ -311,7 +312,7 @@ public class ApiManager {
                     .add("idfa", AdvertisingId.Holder.getAdvertisingTrackingId())
                     .add("bundle_id", WudiAd.getPackageName())
                     .add("app_version", String.valueOf(Utils.getAppVersionCode()))
-                    .add("sdk_version", String.valueOf(4))
+                    .add("sdk_version", String.valueOf(WudiAdConfigs.SDK_VERSION_CODE))
                     .add(APP_KEY_NAME, appKey)
                     .add("nonce", RandomString.randomString());
 

@@ -260,7 +260,7 @@ public class Interstitial extends BaseAdvertising<ServerModel<ServerModel.Data<L
     public long onResponse(ServerModel<ServerModel.Data<List<Campaign>>> body) {
         long retry = 0;
 
-        if (body.getCode() == 0) {
+        if (body.getCode() == ServerModel.CODE_SUCCESS) {
 
             ResourceManager res = ResourceManager.getInstance();
             res.onServerTimeFetched(body.getTime());
@@ -292,15 +292,15 @@ public class Interstitial extends BaseAdvertising<ServerModel<ServerModel.Data<L
                 // Checked after the loop, so the 1-minute retry happens only when no campaign was
                 // cached.
                 if (mCachingCampaign.size() == 0) {
-                    retry = 60000;
+                    retry = REQUEST_INTERVAL;
                     Log.d(TAG, "Interstitial not fill.");
                 }
             } else {
-                retry = 120000;
+                retry = NO_DATA_REQUEST_INTERVAL;
                 Log.d(TAG, "Interstitial not fill.");
             }
-        } else if (body.getCode() <= 10000) {
-            retry = 60000;
+        } else if (body.getCode() <= MAX_RESPONSE_CODE) {
+            retry = REQUEST_INTERVAL;
         }
 
         Log.d(TAG, "Interstitial load completed. code is " + body.getCode());

@@ -34,7 +34,7 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
             @Override
             public void onResponse(Call<ServerModel<String>> call, Response<ServerModel<String>> response) {
                 ServerModel<String> model = response.body();
-                if (!response.isSuccessful() || model == null || model.getCode() != 0) {
+                if (!response.isSuccessful() || model == null || model.getCode() != ServerModel.CODE_SUCCESS) {
                     retry(call);
                 }
             }

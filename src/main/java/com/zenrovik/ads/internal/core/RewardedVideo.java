@@ -244,7 +244,7 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
         // Code 0 with campaigns: apps already installed are reported as disliked and not cached,
         // and if none remain the next attempt is after 60 s. Code 0 with an empty list waits 120
         // s. Codes above 10000 get no retry, and any other code waits 60 s.
-        if (serverModelInfo.getCode() == 0) {
+        if (serverModelInfo.getCode() == ServerModel.CODE_SUCCESS) {
             ResourceManager resourceManager = ResourceManager.getInstance();
             resourceManager.onServerTimeFetched(serverModelInfo.getTime());
             resourceManager.setCountry(serverModelInfo.getCountry());
@@ -270,16 +270,16 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
                 }
                 if (mCachingCampaign.size() == 0) {
                     Log.d(TAG, "Rewarded video not fill.");
-                    retryDelayed = 60000L;
+                    retryDelayed = REQUEST_INTERVAL;
                 }
             } else {
                 Log.d(TAG, "Rewarded video not fill.");
-                retryDelayed = 120000L;
+                retryDelayed = NO_DATA_REQUEST_INTERVAL;
             }
-        } else if (serverModelInfo.getCode() > 10000) {
+        } else if (serverModelInfo.getCode() > MAX_RESPONSE_CODE) {
             retryDelayed = 0L;
         } else {
-            retryDelayed = 60000L;
+            retryDelayed = REQUEST_INTERVAL;
         }
         Log.d(TAG, "Rewarded video load completed. code is " + serverModelInfo.getCode());
         return retryDelayed;

@@ -42,7 +42,7 @@ public class RewardedVideoReporter extends Reporter implements AdReportApi {
                     @Override
                     public void onResponse(Call<ServerModel<String>> call, Response<ServerModel<String>> response) {
                         ServerModel<String> body = response.body();
-                        if (!response.isSuccessful() || body == null || body.getCode() != 0) {
+                        if (!response.isSuccessful() || body == null || body.getCode() != ServerModel.CODE_SUCCESS) {
                             retry(call);
                         }
                     }
