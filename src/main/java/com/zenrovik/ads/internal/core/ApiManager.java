@@ -152,13 +152,13 @@ public class ApiManager {
 
         public final DownloadItem mItem;
 
-        public RecordLengthInterceptor(@org.jetbrains.annotations.NotNull DownloadItem item) {
+        public RecordLengthInterceptor(@NotNull DownloadItem item) {
             mItem = item;
         }
 
-        @org.jetbrains.annotations.NotNull
+        @NotNull
         @Override
-        public Response intercept(@org.jetbrains.annotations.NotNull Chain chain) throws IOException {
+        public Response intercept(@NotNull Chain chain) throws IOException {
             // This runs as a network interceptor, so it sees the body length the server actually
             // sent.
             Response response = chain.proceed(chain.request());
@@ -180,9 +180,9 @@ public class ApiManager {
             this.mItem = item;
         }
 
-        @org.jetbrains.annotations.NotNull
+        @NotNull
         @Override
-        public Response intercept(@org.jetbrains.annotations.NotNull Chain chain) throws IOException {
+        public Response intercept(@NotNull Chain chain) throws IOException {
             Response originalResponse = chain.proceed(chain.request());
             return originalResponse.newBuilder()
                     .body(new DownloadResponseBody(originalResponse.body(), mItem))

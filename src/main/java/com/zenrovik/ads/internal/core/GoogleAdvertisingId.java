@@ -152,7 +152,7 @@ public class GoogleAdvertisingId implements AdvertisingId {
                     return null;
                 }
                 IInterface local = binder.queryLocalInterface(ADVERTISING_ID_SERVICE_NAME);
-                if ((local instanceof GoogleAdvertisingInfo)) {
+                if (local instanceof GoogleAdvertisingInfo) {
                     return (GoogleAdvertisingInfo) local;
                 }
                 return new GoogleAdvertisingInfoImplementation(binder);
@@ -203,10 +203,7 @@ public class GoogleAdvertisingId implements AdvertisingId {
                         this._binder.transact(2, data, reply, 0);
                         // Rethrows a remote exception before the result is read.
                         reply.readException();
-                        boolean bool = reply.readInt() != 0;
-
-
-                        return bool;
+                        return reply.readInt() != 0;
                     } finally {
                         // Parcels are recycled even when transact throws.
                         reply.recycle();
@@ -221,10 +218,7 @@ public class GoogleAdvertisingId implements AdvertisingId {
                         data.writeInterfaceToken(ADVERTISING_ID_SERVICE_NAME);
                         this._binder.transact(1, data, reply, 0);
                         reply.readException();
-                        String str = reply.readString();
-
-
-                        return str;
+                        return reply.readString();
                     } finally {
                         reply.recycle();
                         data.recycle();

@@ -334,7 +334,7 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
             return;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            bitmap = android.graphics.BitmapFactory.decodeFile(path, opts);
+            bitmap = BitmapFactory.decodeFile(path, opts);
             Object tag = target.getTag();
             if (bitmap != null && tag instanceof Transformation) {
                 bitmap = ((Transformation) tag).transform(bitmap);

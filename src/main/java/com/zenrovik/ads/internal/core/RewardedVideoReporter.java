@@ -32,11 +32,11 @@ public class RewardedVideoReporter extends Reporter implements AdReportApi {
 
     @Override
     public void reportClick(Campaign item) {
-        Log.d(TAG, String.format("RewardedVideoReporter report click sub_task_id is %s", String.valueOf(((Campaign) item).getSub_task_id())));
+        Log.d(TAG, String.format("RewardedVideoReporter report click sub_task_id is %s", String.valueOf(item.getSub_task_id())));
         ApiManager.getInstance().getService()
                 .reportClick(
                         ResourceManager.getInstance().getCountry(),
-                        String.valueOf(((Campaign) item).getSub_task_id())
+                        String.valueOf(item.getSub_task_id())
                 )
                 .enqueue(new RetryCallback<ServerModel<String>>(3) {
                     @Override
@@ -69,13 +69,13 @@ public class RewardedVideoReporter extends Reporter implements AdReportApi {
 
     @Override
     public void reportImpression(Campaign item, String ua) {
-        Log.d(TAG, String.format("RewardedVideoReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(((Campaign) item).getSub_task_id()), ua));
+        Log.d(TAG, String.format("RewardedVideoReporter report impression sub_task_id is %s ,ua is %s", String.valueOf(item.getSub_task_id()), ua));
         ApiManager.getInstance().getService()
                 .reportImpression(
                         ResourceManager.getInstance().getCountry(),
-                        ((Campaign) item).getEcpm(),
-                        ((Campaign) item).getIs_normal(),
-                        String.valueOf(((Campaign) item).getSub_task_id()),
+                        item.getEcpm(),
+                        item.getIs_normal(),
+                        String.valueOf(item.getSub_task_id()),
                         ua
                 )
                 .enqueue(new SimpleCallback<>());

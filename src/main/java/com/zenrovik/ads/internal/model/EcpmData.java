@@ -46,7 +46,7 @@ public class EcpmData implements JsonDeserializable, JsonSerializable {
         refer_value = json.optDouble("refer_value", 0);
         fetch_time = json.optLong("fetch_time");
         Field field = ClassUtils.getField(EcpmData.class, "list");
-        list = (List) JsonDeserializable.Deserialize.deserialize(field.getGenericType(), json.optString("list", null));
+        list = JsonDeserializable.Deserialize.deserialize(field.getGenericType(), json.optString("list", null));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EcpmData implements JsonDeserializable, JsonSerializable {
         }
         JSONArray list = new JSONArray();
         for (int i = 0; i < this.list.size(); i++) {
-            list.put(((Ecpm) this.list.get(i)).toJson());
+            list.put(this.list.get(i).toJson());
         }
         json.put("list", list);
         return json;
