@@ -12,25 +12,25 @@ public interface AdEventApi {
     /**
      * Notifies us that the user clicked the ad.
      */
-    void dispatchPlayerClicked(Activity context, Campaign vast);
+    void dispatchPlayerClicked(Activity context, Campaign campaign);
 
     /**
      * Notifies us that the user closed the ad.
      */
-    void dispatchPlayerClosed(Campaign vast);
+    void dispatchPlayerClosed(Campaign campaign);
 
     /**
      * Notifies us that the ad completed playing.
      */
-    void dispatchPlayerCompleted(Activity context, Campaign vast);
+    void dispatchPlayerCompleted(Activity context, Campaign campaign);
 
     /**
      * Notifies us that the ad experienced an error.
      */
-    void dispatchPlayerError(Activity context, Campaign vast, final String description, boolean enableRetry);
+    void dispatchPlayerError(Activity context, Campaign campaign, final String description, boolean removeCache);
 
     /**
      * Notifies us that the ad has started.
      */
-    void dispatchPlayerStarted(Activity containerContext, Campaign vast, final String source);
+    void dispatchPlayerStarted(Activity containerContext, Campaign campaign, final String ua);
 }

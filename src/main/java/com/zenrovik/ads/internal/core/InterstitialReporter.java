@@ -42,11 +42,11 @@ public class InterstitialReporter extends Reporter implements AdReportApi {
     }
 
     @Override
-    public void reportBidding(Campaign campaignMax, String ecpm, boolean isWinner) {
+    public void reportBidding(Campaign campaign, String ecpm, boolean isWinner) {
         // isWinner is sent as "1" or "0". ecpm is the bid price, sent next to the campaign's own
         // ecpm.
-        Log.d(TAG, String.format("InterstitialReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", ecpm, campaignMax.getEcpm(), isWinner ? "1":"0", campaignMax.getAd_id()));
-        ApiManager.getInstance().getService().reportInterBidding(campaignMax.getAd_id(), campaignMax.getEcpm(), ecpm, isWinner ? "1":"0").enqueue(new SimpleCallback<>());
+        Log.d(TAG, String.format("InterstitialReporter report bidding for bid_ecpm:%s ecpm:%s winner:%s ad_id:%s", ecpm, campaign.getEcpm(), isWinner ? "1":"0", campaign.getAd_id()));
+        ApiManager.getInstance().getService().reportInterBidding(campaign.getAd_id(), campaign.getEcpm(), ecpm, isWinner ? "1":"0").enqueue(new SimpleCallback<>());
     }
 
     @Override

@@ -102,12 +102,12 @@ public class ResourceApiWrapper implements ResourceApi, Parcelable {
         return mUICampaign != null && mUICampaign.isPlayable();
     }
 
-    public void launchAppInstaller(Object sender) {
-        ResourceManager.getInstance().launchAppInstaller(sender);
+    public void launchAppInstaller(Object apk) {
+        ResourceManager.getInstance().launchAppInstaller(apk);
     }
 
-    public void loadImage(ImageView item, String uri) {
-        ResourceManager.getInstance().loadImage(item, uri);
+    public void loadImage(ImageView target, String uri) {
+        ResourceManager.getInstance().loadImage(target, uri);
     }
 
     public void reportAge(boolean eighteen) {

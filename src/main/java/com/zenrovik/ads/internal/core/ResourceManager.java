@@ -144,17 +144,17 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
     }
 
     @Override
-    public void dispatchPlayerStarted(Activity activity, Campaign campaign, String adType) {
+    public void dispatchPlayerStarted(Activity activity, Campaign campaign, String ua) {
         if (campaign == null)
             return;
         switch (campaign.getUIType()) {
             // Any UI type other than 2, including unknown ones, is treated as a rewarded video.
             default:
             case 1:
-                RewardedVideo.getInstance().dispatchPlayerStarted(activity, campaign, adType);
+                RewardedVideo.getInstance().dispatchPlayerStarted(activity, campaign, ua);
                 break;
             case 2:
-                Interstitial.getInstance().dispatchPlayerStarted(activity, campaign, adType);
+                Interstitial.getInstance().dispatchPlayerStarted(activity, campaign, ua);
                 break;
         }
     }
@@ -190,16 +190,16 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
     }
 
     @Override
-    public void dispatchPlayerError(Activity activity, Campaign item, String innerErrorMsg, boolean success) {
+    public void dispatchPlayerError(Activity activity, Campaign item, String innerErrorMsg, boolean removeCache) {
         if (item == null)
             return;
         switch (item.getUIType()) {
             default:
             case 1:
-                RewardedVideo.getInstance().dispatchPlayerError(activity, item, innerErrorMsg, success);
+                RewardedVideo.getInstance().dispatchPlayerError(activity, item, innerErrorMsg, removeCache);
                 break;
             case 2:
-                Interstitial.getInstance().dispatchPlayerError(activity, item, innerErrorMsg, success);
+                Interstitial.getInstance().dispatchPlayerError(activity, item, innerErrorMsg, removeCache);
                 break;
         }
     }
@@ -290,8 +290,8 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
             while (iterator.hasNext()) {
                 Map.Entry<Image, WeakReference<ImageView>> entry = iterator.next();
                 if (entry != null) {
-                    Image field = entry.getKey();
-                    if (field != null && TextUtils.equals(field.getSource(), source)) {
+                    Image image = entry.getKey();
+                    if (image != null && TextUtils.equals(image.getSource(), source)) {
                         WeakReference<ImageView> reference = entry.getValue();
                         if (reference != null && reference.get() != null) {
                             setImageViewSource(reference.get(), item.getStoragePath());

@@ -31,8 +31,8 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
     public int group;
     public Campaign mCampaign;
 
-    public RewardedVideo(AdReportApi mAdReportApi) {
-        super(mAdReportApi);
+    public RewardedVideo(AdReportApi adReportApi) {
+        super(adReportApi);
         // Synchronized because the list is filled by the response callback and read from the show
         // and availability calls.
         mCachingCampaign = Collections.synchronizedList(new ArrayList<Campaign>());
@@ -98,16 +98,16 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
     }
 
     @Override
-    public void dispatchPlayerError(Activity activity, Campaign item, String innerErrorMsg, boolean success) {
+    public void dispatchPlayerError(Activity activity, Campaign item, String innerErrorMsg, boolean removeCache) {
         mAdReportApi.log("PlayerError", innerErrorMsg);
-        if (success && item != null) {
+        if (removeCache && item != null) {
             DownloadManager.clear(item.getMedia());
         }
     }
 
     @Override
-    public void dispatchPlayerStarted(Activity activity, Campaign item, String adType) {
-        mAdReportApi.reportImpression(item, adType);
+    public void dispatchPlayerStarted(Activity activity, Campaign item, String ua) {
+        mAdReportApi.reportImpression(item, ua);
         Log.d(TAG, "Rewarded video started.");
         if (mListener != null) {
             for (int i = mListener.size() - 1; i >= 0; i--) {
@@ -165,13 +165,13 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
         try {
             List<Campaign> playList = new ArrayList<>();
             // best playable campaign, reported as the losing bid when none matches
-            Campaign auction = null;
+            Campaign campaignMax = null;
             for (Campaign campaign : mCachingCampaign) {
                 if (campaign != null && campaign.isPlayable()) {
                     if (campaign.bidding(ecpm))
                         playList.add(campaign);
-                    if (campaign.bidding(auction))
-                        auction = campaign;
+                    if (campaign.bidding(campaignMax))
+                        campaignMax = campaign;
                 }
             }
             int playableSize = playList.size();
@@ -183,10 +183,10 @@ public class RewardedVideo extends BaseAdvertising<ServerModel<ServerModel.Data<
                     loadInternal();
                 }
             } else {
-                if (auction != null) {
+                if (campaignMax != null) {
                     // No campaign matched the price, so the best playable one is reported as a
                     // lost bid.
-                    mAdReportApi.reportBidding(auction, String.valueOf(ecpm), false);
+                    mAdReportApi.reportBidding(campaignMax, String.valueOf(ecpm), false);
                 }
             }
             // Kept so showRewardedVideo can report the winning bid; no pick clears it.

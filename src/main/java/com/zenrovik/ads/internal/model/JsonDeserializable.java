@@ -54,16 +54,16 @@ public interface JsonDeserializable {
         @Override
         public void deserialize(String json, Type type) throws JSONException {
             Type genericType = ClassUtils.getGenericType(type);
-            Class l_class = ClassUtils.getRawType(genericType);
-            if (l_class != null) {
+            Class itemClass = ClassUtils.getRawType(genericType);
+            if (itemClass != null) {
                 JSONArray array = new JSONArray(json);
-                if (List.class.isAssignableFrom(l_class)) {
+                if (List.class.isAssignableFrom(itemClass)) {
                     for (int i = 0; i < array.length(); i++) {
-                        JsonDeserializable.ListDeserialize l_d = new ListDeserialize();
-                        l_d.deserialize(array.optString(i), genericType);
-                        data.add(l_d.getData());
+                        JsonDeserializable.ListDeserialize itemDeserialize = new ListDeserialize();
+                        itemDeserialize.deserialize(array.optString(i), genericType);
+                        data.add(itemDeserialize.getData());
                     }
-                } else if (JsonDeserializable.class.isAssignableFrom(l_class)) {
+                } else if (JsonDeserializable.class.isAssignableFrom(itemClass)) {
                     for (int i = 0; i < array.length(); i++) {
                         data.add(JsonDeserializable.Deserialize.deserialize(genericType, array.optString(i)));
                     }

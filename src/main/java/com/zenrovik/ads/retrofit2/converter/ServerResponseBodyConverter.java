@@ -16,8 +16,8 @@ public class ServerResponseBodyConverter<T> implements Converter<ResponseBody, T
   public final Class<T> tClass;
   public final Type type;
 
-  public ServerResponseBodyConverter(Class<T> tClasses, Type type) {
-    this.tClass = tClasses;
+  public ServerResponseBodyConverter(Class<T> tClass, Type type) {
+    this.tClass = tClass;
     this.type = type;
   }
 
