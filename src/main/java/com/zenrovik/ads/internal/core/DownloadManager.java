@@ -5,8 +5,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zenrovik.ads.internal.IIOUtils;
-import com.zenrovik.ads.internal.IPreconditions;
 import com.zenrovik.ads.internal.Log;
+import com.zenrovik.ads.internal.Preconditions;
 import com.zenrovik.ads.internal.model.DownloadItem;
 import com.zenrovik.ads.internal.model.RetryDownloadItemWrapper;
 
@@ -128,7 +128,7 @@ public class DownloadManager {
      */
     public static void download(final DownloadItem pItem, File pTmpFile,
             Handler pHandler) {
-        if (IPreconditions.isDownloadServiceSource(pItem)) {
+        if (Preconditions.isDownloadServiceSource(pItem)) {
             downloading.put(pItem.myUrl(), pItem);
             ApiService jsonDownloader = ApiManager.getInstance()
                     .getDownloadService(pItem);

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import com.zenrovik.ads.SdkInitializedListener;
 import com.zenrovik.ads.WudiAd;
 import com.zenrovik.ads.internal.ForwardingSdkInitializedListener;
-import com.zenrovik.ads.internal.IPreconditions;
 import com.zenrovik.ads.internal.LaunchUtils;
 import com.zenrovik.ads.internal.Log;
+import com.zenrovik.ads.internal.Preconditions;
 import com.zenrovik.ads.internal.Utils;
 import com.zenrovik.ads.internal.Views;
 import com.zenrovik.ads.internal.cache.CacheWebView;
@@ -365,7 +365,7 @@ public class ResourceManager implements SdkInitializer, AdEventApi, Handler.Call
      */
     public void loadImage(ImageView target, String url) {
         Image image = new Image(url);
-        if (!IPreconditions.isDownloadServiceSource(image)) {
+        if (!Preconditions.isDownloadServiceSource(image)) {
             return;
         }
         images.put(image, new WeakReference<>(target));

@@ -2,7 +2,7 @@ package com.zenrovik.ads.internal;
 
 import com.zenrovik.ads.internal.model.DownloadItem;
 
-public class IPreconditions {
+public class Preconditions {
 
     public static final String TAG = "Preconditions";
 
